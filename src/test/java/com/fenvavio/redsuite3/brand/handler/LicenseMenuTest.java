@@ -1,0 +1,55 @@
+package com.fenvavio.redsuite3.brand.handler;
+
+import static com.fenvavio.redsuite3.brand.TestWorkbench.answer;
+import static com.fenvavio.redsuite3.brand.TestWorkbench.click;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenvavio.redsuite3.brand.TestWorkbench;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class LicenseMenuTest {
+
+	@BeforeAll
+	static void startRuntime() throws Exception {
+		TestWorkbench.window();
+	}
+
+	@Test
+	void activationEndsAtTheLicenseCheck() throws Exception {
+		List<String> seen = click("Activate..."); //$NON-NLS-1$
+		assertTrue(seen.get(0).contains("libdna.so could not be loaded (-1)"), seen.get(0)); //$NON-NLS-1$
+		assertTrue(seen.get(1).contains("Invalid license handler"), seen.get(1)); //$NON-NLS-1$
+	}
+
+	@Test
+	void faqAsksToOpenTheFaqAddress() throws Exception {
+		List<String> seen = click("FAQ..."); //$NON-NLS-1$
+		assertTrue(seen.stream().anyMatch(text -> text.contains("Could not open http://support.vendor.example")), //$NON-NLS-1$
+				seen.toString());
+	}
+
+	@Test
+	void evaluationRequestRefusesAnInvalidEmailAddress() throws Exception {
+		List<String> seen = click("Request Evaluation...", answer("OK"), answer("OK"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				answer("OK", "not-an-email"), answer("Cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(seen.get(3).startsWith("Request Evaluation\n"), seen.get(3)); //$NON-NLS-1$
+		assertTrue(seen.get(3).contains("not-an-email is not a valid email address"), seen.get(3)); //$NON-NLS-1$
+		assertEquals(4, seen.size(), seen.toString());
+	}
+
+	@Test
+	void licensePathFollowsTheProductName() throws Exception {
+		// On Linux without CRT_LICENSE_PATH the public folder is /usr/share.
+		assertEquals("/usr/share/red_suite/red_suite", RS3LicenseHandler.getLicensePath()); //$NON-NLS-1$
+	}
+
+	@Test
+	void missingMessageKeyIsWrapped() {
+		assertEquals("!SWZActivationHandler.99!", Messages.getString("SWZActivationHandler.99")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}
