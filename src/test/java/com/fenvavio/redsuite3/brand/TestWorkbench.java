@@ -53,23 +53,26 @@ public final class TestWorkbench {
 				if (done[0]) {
 					return;
 				}
+				display.timerExec(50, this);
 				Shell dialog = openDialog(display);
 				if (dialog != null) {
 					seen.add(texts(dialog));
 					(queue.isEmpty() ? (Consumer<Shell>) Shell::close : queue.remove(0)).accept(dialog);
 				}
-				display.timerExec(50, this);
 			}
 		};
 		display.timerExec(50, answer);
-		for (MenuItem cascade : window.getMenuBar().getItems()) {
-			for (MenuItem menuItem : cascade.getMenu().getItems()) {
-				if (menuItem.getText().equals(item)) {
-					menuItem.notifyListeners(SWT.Selection, new Event());
+		try {
+			for (MenuItem cascade : window.getMenuBar().getItems()) {
+				for (MenuItem menuItem : cascade.getMenu().getItems()) {
+					if (menuItem.getText().equals(item)) {
+						menuItem.notifyListeners(SWT.Selection, new Event());
+					}
 				}
 			}
+		} finally {
+			done[0] = true;
 		}
-		done[0] = true;
 		return seen;
 	}
 

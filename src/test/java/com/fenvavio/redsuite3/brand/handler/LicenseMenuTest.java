@@ -24,6 +24,8 @@ class LicenseMenuTest {
 		List<String> seen = click("Activate..."); //$NON-NLS-1$
 		assertTrue(seen.get(0).contains("libdna.so could not be loaded (-1)"), seen.get(0)); //$NON-NLS-1$
 		assertTrue(seen.get(1).contains("Invalid license handler"), seen.get(1)); //$NON-NLS-1$
+		// Then the activation asks the missing handler for the stored activation code.
+		assertTrue(seen.get(2).contains("getActivationCode()"), seen.get(2)); //$NON-NLS-1$
 	}
 
 	@Test
