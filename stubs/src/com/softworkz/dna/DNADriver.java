@@ -12,8 +12,6 @@ public class DNADriver extends AbstractDNA {
 	public static final int REFUSED = 3;
 
 	private final File library;
-	private String iniPath;
-	private String cdmPath;
 
 	public DNADriver(File library) {
 		this.library = library;
@@ -34,13 +32,11 @@ public class DNADriver extends AbstractDNA {
 
 	@Override
 	public int DNASetINIPathName(String path) {
-		iniPath = path;
 		return 0;
 	}
 
 	@Override
 	public int DNASetCDMPathName(String path) {
-		cdmPath = path;
 		return 0;
 	}
 

@@ -22,7 +22,7 @@ public class RunCommand {
 	 */
 	public String run(String commandLine) throws InterruptedException {
 		try {
-			Process process = new ProcessBuilder(commandLine.split(" ")).redirectErrorStream(false).start(); //$NON-NLS-1$
+			Process process = new ProcessBuilder(commandLine.split(" ")).start(); //$NON-NLS-1$
 			try (InputStream out = process.getInputStream()) {
 				String result = new String(out.readAllBytes());
 				exitCode = process.waitFor();
