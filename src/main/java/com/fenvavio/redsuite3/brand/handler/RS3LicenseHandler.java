@@ -177,8 +177,8 @@ public class RS3LicenseHandler implements ILicenseHandler {
 		if (Utils.isWindowsXP()) {
 			name = ALLUSERSPROFILE;
 		} else if (Utils.isLinux() || Utils.isMacOSX()) {
-			name = System.getenv(CRT_LICENSE_PATH);
-			if (name == null) {
+			value = System.getenv(CRT_LICENSE_PATH);
+			if (value == null) {
 				// Without CRT_LICENSE_PATH, the shared directory is used directly if it exists;
 				// otherwise the HOME variable is read.
 				if (new File(MAC_LINUX_LICENSE_DIR).isDirectory()) {

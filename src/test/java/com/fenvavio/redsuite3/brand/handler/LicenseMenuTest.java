@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvavio.redsuite3.brand.TestWorkbench;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,8 +47,9 @@ class LicenseMenuTest {
 
 	@Test
 	void licensePathFollowsTheProductName() throws Exception {
-		// On Linux without CRT_LICENSE_PATH the public folder is /usr/share.
-		assertEquals("/usr/share/red_suite/red_suite", RS3LicenseHandler.getLicensePath()); //$NON-NLS-1$
+		// CRT_LICENSE_PATH, set to target/licenses by the surefire configuration, is the public folder.
+		assertEquals(new File("target/licenses").getAbsolutePath() + "/red_suite/red_suite", //$NON-NLS-1$ //$NON-NLS-2$
+				RS3LicenseHandler.getLicensePath());
 	}
 
 	@Test
