@@ -691,8 +691,8 @@ public class RS3ActivationHandler
 			}
 
 			// A result of 98 means the user cancelled, so both checkError and the success message
-			// are skipped.
-			if (errCode != 98)
+			// are skipped, as they are when there is no license handler to check with.
+			if (errCode != 98 && license != null)
 			{
 				license.checkError(errCode, true); 
 				if (successMessage != null)

@@ -32,7 +32,8 @@ class LicenseMenuTest {
 	@Test
 	void faqAsksToOpenTheFaqAddress() throws Exception {
 		List<String> seen = click("FAQ..."); //$NON-NLS-1$
-		assertTrue(seen.stream().anyMatch(text -> text.contains("Could not open http://support.vendor.example")), //$NON-NLS-1$
+		// The last box is the launch's own: without a license handler no error check follows it.
+		assertTrue(seen.get(seen.size() - 1).contains("Could not open http://support.vendor.example"), //$NON-NLS-1$
 				seen.toString());
 	}
 
