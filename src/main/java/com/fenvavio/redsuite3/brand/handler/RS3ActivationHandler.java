@@ -1039,7 +1039,8 @@ public class RS3ActivationHandler
 
 	/**
 	 * No activation code exists yet, so the product key is looked up with null. Both info messages
-	 * are shown whatever DNASendEvalCode returns. The code itself goes back to handleAction.
+	 * are shown only when DNASendEvalCode reports no error (no code above 0). The code itself goes
+	 * back to handleAction.
 	 */
 	private int requestEvalLicense(String key)
 	{
@@ -1080,8 +1081,11 @@ public class RS3ActivationHandler
 
 		int errCode = license.getDNA().DNASendEvalCode(getProductKey(null), email, 1);
 
-		Reporter.showMessageBox(key, VALUE_EMAIL_INFO, 3);  
-		Reporter.showMessageBox(key, MSG_EVAL_SUCCESS, 3);
+		if (errCode <= 0)
+		{
+			Reporter.showMessageBox(key, VALUE_EMAIL_INFO, 3);  
+			Reporter.showMessageBox(key, MSG_EVAL_SUCCESS, 3);
+		}
 
 		return errCode;
 	}
