@@ -54,6 +54,13 @@ class LicenseMenuTest {
 	}
 
 	@Test
+	void activatedCheckKeepsTheSpaceBeforeTheLicenseName() {
+		assertEquals("Red Suite already has an activation code (FULL license).\n", String.format( //$NON-NLS-1$
+				Messages.getString("SWZActivationHandler.16") + Messages.getString("SWZActivationHandler.17"), //$NON-NLS-1$ //$NON-NLS-2$
+				"Red Suite", "FULL")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	void missingMessageKeyIsWrapped() {
 		assertEquals("!SWZActivationHandler.99!", Messages.getString("SWZActivationHandler.99")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
