@@ -52,17 +52,18 @@ public class RS3ActivationHandler
 	private static final int AbstractDNA_ERR_REACTIVATION_EXPECTED_MULTI = 20;
 	private static final int AbstractDNA_ERR_ACTIVATION_EXPECTED_MULTI = 19;
 
-	private static final String ACTION_ACTIVATE_LICENSE = "activate"; // Internal license handling action constants
-	private static final String ACTION_DEACTIVATE_LICENSE = "deactivate"; // Internal license handling action constants
-	private static final String ACTION_DEBUG = "debug"; // Internal license handling action constants
-	private static final String ACTION_OFFLINE = "offline"; // Internal license handling action constants
-	private static final String ACTION_PURCHASE = "purchase"; // Internal license handling action constants
-	private static final String ACTION_REQUEST_EVAL_LICENSE = "eval"; // Internal license handling action constants
-	private static final String ACTION_SEND_PASSWORD = "password"; // Internal license handling action constants
-	private static final String ACTION_TYPE = "type"; // Internal license handling action constants
-	private static final String ACTION_SUPPORT = "support"; // Internal license handling action constants
-	private static final String ACTION_EMAIL = "email"; // Internal license handling action constants
-	private static final String ACTION_FAQ = "faq"; // Internal license handling action constants
+	// Internal license handling action constants
+	private static final String ACTION_ACTIVATE_LICENSE = "activate";
+	private static final String ACTION_DEACTIVATE_LICENSE = "deactivate";
+	private static final String ACTION_DEBUG = "debug";
+	private static final String ACTION_OFFLINE = "offline";
+	private static final String ACTION_PURCHASE = "purchase";
+	private static final String ACTION_REQUEST_EVAL_LICENSE = "eval";
+	private static final String ACTION_SEND_PASSWORD = "password";
+	private static final String ACTION_TYPE = "type";
+	private static final String ACTION_SUPPORT = "support";
+	private static final String ACTION_EMAIL = "email";
+	private static final String ACTION_FAQ = "faq";
 	private static final String FAQ_ADDRESS = "http://support.vendor.example";
 	private static final String EMPTY_STRING = ""; //$NON-NLS-1$
 	private static final String LABEL_CONFIRM_PASSWORD = Messages.getString( "SWZActivationHandler.4" ); //$NON-NLS-1$
